@@ -22,6 +22,15 @@ public class MockLocationDetector {
     }
 
     /**
+     * True when a mock location setting or app is on, or a fake-GPS app is installed: what
+     * PortadaActivity treats as fake.
+     */
+    public static boolean isUsingFakeGPS(Context context) {
+        MockLocationDetector detector = new MockLocationDetector(context);
+        return detector.isMockLocationEnabled() || detector.areMockLocationAppsInstalled();
+    }
+
+    /**
      * Método principal para detectar GPS falso
      */
     public boolean isMockLocationEnabled() {
@@ -37,7 +46,7 @@ public class MockLocationDetector {
     private boolean checkSystemMockSetting() {
         // With the bypass flag set, this reports "not enabled" without reading the setting.
         if(!BuildConfig.BYPASS_MOCK_LOCATION) {
-            String mockLocation = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.MOCK_LOCATION);
+            String mockLocation = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION);
             // The setting is read as a string. Only "1" counts as enabled, and null or any other
             // value means disabled.
             boolean enabled = "1".equals(mockLocation);

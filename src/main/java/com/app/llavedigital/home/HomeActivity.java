@@ -47,7 +47,7 @@ import com.app.llavedigital.models.GeofenceRequest;
 import com.app.llavedigital.models.GeofenceResponse;
 import com.app.llavedigital.network.ApiClient;
 import com.app.llavedigital.utils.AlertManager;
-import com.app.llavedigital.utils.MockLocationDetector;
+import com.app.llavedigital.MockLocationDetector;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;

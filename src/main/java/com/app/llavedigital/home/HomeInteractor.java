@@ -3,20 +3,20 @@ package com.app.llavedigital.home;
 import android.content.Context;
 import android.util.Log;
 
+import com.app.llavedigital.db.SessionManager;
 import com.app.llavedigital.models.CodigoRequest;
 import com.app.llavedigital.models.CodigoResponse;
 import com.app.llavedigital.repository.ApiRepository;
-import com.app.llavedigital.repository.SessionRepository;
 
 public class HomeInteractor implements HomeContract.Interactor {
 
     private Context context;
-    private SessionRepository sessionRepository;
+    private SessionManager sessionRepository;
     private ApiRepository apiRepository;
 
     public HomeInteractor(Context context) {
         this.context = context;
-        this.sessionRepository = new SessionRepository(context);
+        this.sessionRepository = new SessionManager(context);
         this.apiRepository = new ApiRepository(context);
     }
 
@@ -25,7 +25,7 @@ public class HomeInteractor implements HomeContract.Interactor {
         try {
             String userName = sessionRepository.getUserName();
             String fullName = sessionRepository.getUserFullName();
-            String userEmail = sessionRepository.getUserEmail();
+            String userEmail = sessionRepository.getUserMail();
             String userId = sessionRepository.getUserId();
 
             if (!fullName.isEmpty()) {
@@ -44,7 +44,7 @@ public class HomeInteractor implements HomeContract.Interactor {
     @Override
     public void logout(OnLogoutListener listener) {
         try {
-            sessionRepository.logout();
+            sessionRepository.logoutUser();
             listener.onLogoutSuccess();
         } catch (Exception e) {
             Log.e("HomeInteractor", "Error during logout: " + e.getMessage());

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.app.llavedigital.bluetooth.ArduinoService;
 import com.app.llavedigital.models.ArduinoResponse;
 import com.app.llavedigital.models.EstatusData;
-import com.app.llavedigital.utils.MockLocationDetector;
+import com.app.llavedigital.MockLocationDetector;
 
 /**
  * Presenter del Home
