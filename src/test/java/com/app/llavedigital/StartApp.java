@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.app.llavedigital.login.LoginActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,7 +20,9 @@ import java.time.Duration;
 
 /**
  * The app's start under Robolectric (README: mvn -q test -Dtest=StartApp): launches
- * PortadaActivity, lets the splash run, and prints the screen it lands on with its texts.
+ * PortadaActivity, lets the splash run, and prints the screen it lands on with its texts. Given
+ * -Dmail and -Dpass, it signs in there against the server at R.string.base_url and prints the
+ * screen that follows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -27,17 +31,37 @@ public class StartApp {
     public void start() throws Exception {
         Activity portada = Robolectric.buildActivity(PortadaActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent next = shadowOf(portada).getNextStartedActivity();
+        if (open(shadowOf(portada).getNextStartedActivity()) instanceof LoginActivity
+                && System.getProperty("mail") != null) {
+            Activity login = TestSupport.typeLogin(System.getProperty("mail"), System.getProperty("pass", ""));
+            TestSupport.waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null
+                    || TestSupport.screenText(login).contains("Error"));
+            Intent next = shadowOf(login).getNextStartedActivity();
+            if (next != null) {
+                open(next);
+            } else {
+                print(login.getWindow().getDecorView());
+            }
+        }
+    }
+
+    private static Activity open(Intent intent) throws ClassNotFoundException {
         Activity screen = Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Pantalla: " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView());
+        return screen;
     }
 
     private static void print(View view) {
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
             TextView text = (TextView) view;
-            System.out.println("  " + (text.getText().length() > 0 ? text.getText() : "[" + text.getHint() + "]"));
+            if (text.getText().length() > 0) {
+                System.out.println("  " + text.getText());
+            } else if (text.getHint() != null) {
+                System.out.println("  [" + text.getHint() + "]");
+            }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i));
