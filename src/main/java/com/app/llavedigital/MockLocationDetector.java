@@ -22,8 +22,8 @@ public class MockLocationDetector {
     }
 
     /**
-     * True when a mock location setting or app is on, or a fake-GPS app is installed: what
-     * PortadaActivity treats as fake.
+     * True when isMockLocationEnabled() (developer options included) or a listed fake-GPS app is
+     * installed.
      */
     public static boolean isUsingFakeGPS(Context context) {
         MockLocationDetector detector = new MockLocationDetector(context);

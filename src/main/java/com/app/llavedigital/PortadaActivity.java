@@ -66,7 +66,7 @@ public class PortadaActivity extends AppCompatActivity {
         Log.d(TAG, result.getDetails());
 
         // Si el detector completo detecta mock, redirigir directamente
-        if (mockDetector.isMockLocationEnabled()) {
+        if (result.isMockLocationDetected) {
             Log.w(TAG, "Mock location detectado!");
             redirectToMockLocation();
             return;
