@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.app.llavedigital.login.LoginActivity;
 
@@ -40,7 +37,7 @@ public class StartApp {
             if (next != null) {
                 open(next);
             } else {
-                print(login.getWindow().getDecorView());
+                System.out.print(TestSupport.screenText(login));
             }
         }
     }
@@ -50,22 +47,7 @@ public class StartApp {
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Pantalla: " + screen.getClass().getSimpleName());
-        print(screen.getWindow().getDecorView());
+        System.out.print(TestSupport.screenText(screen));
         return screen;
-    }
-
-    private static void print(View view) {
-        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
-            TextView text = (TextView) view;
-            if (text.getText().length() > 0) {
-                System.out.println("  " + text.getText());
-            } else if (text.getHint() != null) {
-                System.out.println("  [" + text.getHint() + "]");
-            }
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i));
-            }
-        }
     }
 }

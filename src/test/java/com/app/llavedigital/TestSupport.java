@@ -74,7 +74,7 @@ final class TestSupport {
         return next == null ? null : next.getComponent().getClassName();
     }
 
-    /** Every text on the activity's window, one per line. */
+    /** The visible texts on the activity's window, one per line; an empty field by its [hint]. */
     static String screenText(Activity activity) {
         StringBuilder texts = new StringBuilder();
         collect(activity.getWindow().getDecorView(), texts);
@@ -82,8 +82,16 @@ final class TestSupport {
     }
 
     private static void collect(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
         if (view instanceof TextView) {
-            texts.append(((TextView) view).getText()).append('\n');
+            TextView text = (TextView) view;
+            if (text.getText().length() > 0) {
+                texts.append(text.getText()).append('\n');
+            } else if (text.getHint() != null) {
+                texts.append('[').append(text.getHint()).append("]\n");
+            }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 collect(((ViewGroup) view).getChildAt(i), texts);
