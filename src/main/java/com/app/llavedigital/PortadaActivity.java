@@ -130,13 +130,15 @@ public class PortadaActivity extends AppCompatActivity {
             }
         };
 
-        // Each provider is asked for updates at least 1000 ms and 1 m apart. The fused provider is
-        // added only if the device lists it.
+        // Each provider is asked for updates at least 1000 ms and 1 m apart. The network and fused
+        // providers are added only if the device lists them.
         try {
             // Solicitar actualizaciones de GPS
             locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1, locationListener);
-            // También solicitar de red
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, locationListener);
+            // También solicitar de red, si el dispositivo lo tiene
+            if (locationManager.getAllProviders().contains(LocationManager.NETWORK_PROVIDER)) {
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 1, locationListener);
+            }
 
             // También solicitar del proveedor fused si está disponible
             if (locationManager.getAllProviders().contains("fused")) {
@@ -144,7 +146,8 @@ public class PortadaActivity extends AppCompatActivity {
             }
 
             // Timeout: si no hay ubicación en 5 segundos, proceder normalmente
-            new Handler().postDelayed(() -> {
+            handler = new Handler();
+            handler.postDelayed(() -> {
                 // Proceeds only if no mock fix arrived within 5 seconds, which prevents a second
                 // navigation after a redirect.
                 if (!mockDetected && locationListener != null) {

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.mockStatic;
+import static org.mockito.Mockito.never;
+import static org.mockito.Mockito.verify;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +19,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
@@ -31,10 +34,15 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.app.llavedigital.bluetooth.ArduinoService;
 import com.app.llavedigital.bluetooth.DeviceListActivity;
 import com.app.llavedigital.home.HomeActivity;
+import com.app.llavedigital.home.HomeContract;
+import com.app.llavedigital.home.HomePresenter;
+import com.app.llavedigital.models.GeofenceResponse;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,8 +52,10 @@ import org.mockito.MockedStatic;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Collections;
@@ -69,6 +79,7 @@ public class HomeJobsTest {
     private ServidorStub servidor;
     private MockedStatic<CameraUpdateFactory> camera;
     private LocationManager locationManager;
+    private ActivityController<HomeActivity> homeScreen;
     private HomeActivity home;
     private BluetoothSocket socket;
     private ChapaStub chapa;
@@ -83,7 +94,8 @@ public class HomeJobsTest {
         locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
-        home = Robolectric.buildActivity(HomeActivity.class, TestSupport.login()).setup().get();
+        homeScreen = Robolectric.buildActivity(HomeActivity.class, TestSupport.login()).setup();
+        home = homeScreen.get();
         home.onMapReady(mock(GoogleMap.class, RETURNS_DEEP_STUBS));
     }
 
@@ -165,11 +177,54 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void pickingThePairedLockConnectsToIt() throws Exception {
+    public void geofenceWithoutATypeIsACircle() {
+        GeofenceResponse.Geofence zone = new Gson().fromJson(
+                "{\"name\":\"Patio\",\"latitude\":\"19.4326\",\"longitude\":\"-99.1332\",\"radius\":\"150\"}",
+                GeofenceResponse.Geofence.class);
+
+        assertTrue(zone.isPointInGeofence(19.4327, -99.1333));
+    }
+
+    @Test
+    public void fakeGpsFoundOnReturnKeepsTheConnectButtonHiddenInsideAZone() {
+        PackageInfo fakeGps = new PackageInfo();
+        fakeGps.packageName = "com.gpsjoystick";
+        shadowOf(app.getPackageManager()).installPackage(fakeGps);
+        homeScreen.pause().resume();
+
+        moveTo(19.4327, -99.1333);
+        waitUntil(() -> text(R.id.tvLockStatus).equals("✅ Dentro de zona autorizada: Oficina Centro"));
+
+        assertEquals(View.GONE, view(R.id.btnConnectBluetooth).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.tvGpsSpoofingWarning).getVisibility());
+    }
+
+    @Test
+    public void pickingThePairedLockConnectsToItAndTheSameButtonDisconnects() throws Exception {
         connectToLock();
 
         assertEquals(LOCK_ADDRESS, text(R.id.tvDeviceAddress));
         assertEquals(View.VISIBLE, view(R.id.spinnerOperationMode).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.btnConnectBluetooth).getVisibility());
+        assertEquals("DESCONECTAR BLUETOOTH", text(R.id.btnConnectBluetooth));
+
+        view(R.id.btnConnectBluetooth).performClick();
+        waitUntil(() -> text(R.id.tvBluetoothStatus).equals("Desconectado"));
+        assertEquals("CONECTAR BLUETOOTH", text(R.id.btnConnectBluetooth));
+    }
+
+    @Test
+    public void openLockOverADroppedLinkAsksToConnect() {
+        HomeContract.View view = mock(HomeContract.View.class);
+        HomePresenter presenter = new HomePresenter(app);
+        presenter.attachView(view);
+        presenter.connectToSelectedDevice("Chapa", LOCK_ADDRESS);
+        presenter.setArduinoService(new ArduinoService());
+
+        presenter.openLock();
+
+        verify(view).showMessage("Conecta primero un dispositivo Bluetooth");
+        verify(view, never()).showProgress("Enviando solicitud a Arduino...");
     }
 
     @Test
@@ -233,6 +288,23 @@ public class HomeJobsTest {
 
         waitUntil(() -> TestSupport.screenText(home).contains("Código incorrecto"));
         assertTrue(TestSupport.screenText(home).contains("ARDUINO"));
+    }
+
+    @Test
+    public void replySplitOverTwoReadsIsHandledWhole() throws Exception {
+        connectToLock();
+
+        shadowOf(socket).getInputStreamFeeder().write("{\"error\":\"Chapa ".getBytes(StandardCharsets.UTF_8));
+        waitUntil(() -> {
+            try {
+                return socket.getInputStream().available() == 0;
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(socket).getInputStreamFeeder().write("bloqueada\"}".getBytes(StandardCharsets.UTF_8));
+
+        waitUntil(() -> TestSupport.screenText(home).contains("Chapa bloqueada"));
     }
 
     @Test

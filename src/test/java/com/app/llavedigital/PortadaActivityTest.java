@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -109,6 +110,18 @@ public class PortadaActivityTest {
         idle(1);
 
         assertEquals(LoginActivity.class.getName(), startedClass(portada));
+    }
+
+    @Test
+    public void leavingTheSplashDuringTheLiveCheckOpensNothingLater() {
+        developerOptionsWithLocation();
+        ActivityController<PortadaActivity> splash = Robolectric.buildActivity(PortadaActivity.class).setup();
+        idle(1);
+
+        splash.pause().stop().destroy();
+        idle(7);
+
+        assertNull(startedClass(splash.get()));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static com.app.llavedigital.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.Mockito.mock;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -19,10 +20,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.app.llavedigital.db.DataBaseHelper;
 import com.app.llavedigital.db.DatabaseManager;
 import com.app.llavedigital.db.SessionManager;
 import com.app.llavedigital.home.HomeActivity;
 import com.app.llavedigital.login.LoginActivity;
+import com.app.llavedigital.login.LoginContract;
+import com.app.llavedigital.login.LoginPresenter;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
@@ -75,6 +79,18 @@ public class SessionJobsTest {
         assertTrue(session.isLoggedIn());
         assertEquals("Ana López", session.getUserFullName());
         assertFalse(session.getUserToken().isEmpty());
+        Cursor user = session.getLoggedUserData();
+        assertTrue(user.moveToFirst());
+        assertEquals("Ana", user.getString(user.getColumnIndexOrThrow(DataBaseHelper.COLUMN_NOMBRES)));
+        user.close();
+    }
+
+    @Test
+    public void loginWithoutRememberMeIsNotRemembered() {
+        new LoginPresenter(mock(LoginContract.View.class), context).loginUser(MAIL, PASS, false);
+
+        waitUntil(() -> new SessionManager(context).isLoggedIn());
+        assertFalse(new SessionManager(context).isRememberMe());
     }
 
     @Test

@@ -27,6 +27,8 @@ public class ArduinoService {
     private InputStream inputStream;
     private OutputStream outputStream;
     private Gson gson = new Gson();
+    /** Text read so far of a JSON object whose braces have not closed yet. */
+    private final StringBuilder pendingJson = new StringBuilder();
 
     public interface ArduinoCallback {
         void onConnectionError(String str);
@@ -78,9 +80,8 @@ public class ArduinoService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Each read() result is handled as one whole message of at most 1024 bytes.
-                // Nothing carries over between reads, so a JSON text split across reads is parsed
-                // as separate pieces.
+                // Reads of at most 1024 bytes. A JSON object split across reads is held until its
+                // braces balance and is then handled as one message.
                 byte[] buffer = new byte[1024];
                 while (true) {
                     try {
@@ -94,6 +95,14 @@ public class ArduinoService {
                         // device sends.
                         String receivedData = new String(buffer, 0, bytes);
                         Log.d(ArduinoService.TAG, "Datos recibidos de Arduino: " + receivedData);
+                        pendingJson.append(receivedData);
+                        if (pendingJson.toString().trim().startsWith("{")
+                                && pendingJson.chars().filter(c -> c == '{').count()
+                                > pendingJson.chars().filter(c -> c == '}').count()) {
+                            continue;
+                        }
+                        receivedData = pendingJson.toString();
+                        pendingJson.setLength(0);
                         // Try a command response first, then a status frame, otherwise pass the raw text on
                         try {
                             ArduinoResponse response = ArduinoService.this.gson.fromJson(receivedData, ArduinoResponse.class);

@@ -81,6 +81,8 @@ public class SessionManager {
         DatabaseManager dbManager = new DatabaseManager(context);
         dbManager.open();
         Cursor cursor = dbManager.getUserByMail(userMail);
+        // getCount fills the cursor's window, so its rows stay readable once the database closes.
+        cursor.getCount();
         dbManager.close();
 
         return cursor;

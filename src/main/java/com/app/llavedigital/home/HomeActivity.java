@@ -273,8 +273,8 @@ public class HomeActivity extends AppCompatActivity implements HomeContract.View
     /**
      * Visibility rules: the spinner shows only while connected without a token. Comenzar shows
      * only while connected, with a mode chosen and no token. The interface container shows only
-     * with both a token and a mode. When disconnected, this method leaves the connect button's
-     * visibility to updateConnectButtonUI.
+     * with both a token and a mode. While connected, the connect button shows as the disconnect
+     * button. When disconnected, this method leaves its visibility to updateConnectButtonUI.
      */
     private void updateUIState() {
         runOnUiThread(() -> {
@@ -300,7 +300,7 @@ public class HomeActivity extends AppCompatActivity implements HomeContract.View
 
             if (btConnected) {
                 btnConnectBluetooth.setText("DESCONECTAR BLUETOOTH");
-                btnConnectBluetooth.setVisibility(View.GONE);
+                btnConnectBluetooth.setVisibility(View.VISIBLE);
             } else {
                 btnConnectBluetooth.setText("CONECTAR BLUETOOTH");
             }
@@ -475,6 +475,7 @@ public class HomeActivity extends AppCompatActivity implements HomeContract.View
                 loadNearbyGeofences();
             }
         }, GEOFENCE_LOAD_DELAY);
+        checkLocationRequirements();
     }
 
     private void loadNearbyGeofences() {
@@ -1165,8 +1166,8 @@ public class HomeActivity extends AppCompatActivity implements HomeContract.View
     }
 
     /**
-     * Reloads user data and registers for location updates again. Registration needs the map and
-     * location permission.
+     * Reloads user data, registers for location updates again and reruns the location checks.
+     * Both need the map and location permission.
      */
     @Override
     protected void onResume() {
@@ -1176,7 +1177,18 @@ public class HomeActivity extends AppCompatActivity implements HomeContract.View
         if (googleMap != null && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             getRealTimeLocation();
+            checkLocationRequirements();
         }
+    }
+
+    /**
+     * Stops location updates while the screen is in the background; onResume registers them
+     * again.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        stopLocationUpdates();
     }
 
     /**
@@ -1298,7 +1310,8 @@ public class HomeActivity extends AppCompatActivity implements HomeContract.View
      * Any failure path (no user id, HTTP error, unsuccessful body, network failure) sets
      * isInGeofence to false, so the connect button stays hidden. The geofence list is stored only
      * on the first successful load with isInitialLoad set. Later calls only recheck membership
-     * against that list.
+     * against that list. A finished request clears isLoadingGeofences, so loadNearbyGeofences can
+     * be called again.
      */
     private void checkGeofenceWithServer(double latitude, double longitude, boolean isInitialLoad) {
         if (presenter.getUserId() == null) {
@@ -1344,6 +1357,7 @@ public class HomeActivity extends AppCompatActivity implements HomeContract.View
                     Log.e("GEOFENCE", "Error en respuesta del servidor");
                     isInGeofence = false;
                 }
+                isLoadingGeofences = false;
                 updateConnectButtonUI();
             }
 
@@ -1351,6 +1365,7 @@ public class HomeActivity extends AppCompatActivity implements HomeContract.View
             public void onFailure(Call<GeofenceResponse> call, Throwable t) {
                 Log.e("GEOFENCE", "Error de conexión: " + t.getMessage());
                 isInGeofence = false;
+                isLoadingGeofences = false;
                 updateConnectButtonUI();
             }
         });

@@ -139,8 +139,8 @@ public class HomePresenter implements HomeContract.Presenter {
     @Override
     public void openLock() {
         // The flag alone is not enough, because connectToSelectedDevice sets it without supplying
-        // a service.
-        if (isBluetoothConnected && arduinoService != null) {
+        // a service, and a service whose link has dropped cannot send.
+        if (isBluetoothConnected && arduinoService != null && arduinoService.isConnected()) {
             if (view != null) {
                 view.showProgress("Enviando solicitud a Arduino...");
             }

@@ -13,6 +13,7 @@ public class LoginPresenter implements LoginContract.Presenter, LoginContract.In
     private LoginContract.View view;
     private LoginContract.Interactor interactor;
     private boolean isViewAttached = false;
+    private boolean rememberMe;
 
     public LoginPresenter(LoginContract.View view, Context context) {
         this.view = view;
@@ -61,6 +62,7 @@ public class LoginPresenter implements LoginContract.Presenter, LoginContract.In
         }
 
         // Realizar login
+        this.rememberMe = rememberMe;
         interactor.performLogin(email, password, this);
     }
 
@@ -108,11 +110,11 @@ public class LoginPresenter implements LoginContract.Presenter, LoginContract.In
     public void onLoginSuccess(User user, String ava) {
         if (!isViewAttached()) return;
 
-        // The user is saved with rememberMe true, whatever value was passed to loginUser.
+        // The user is saved with the rememberMe value passed to loginUser.
         view.hideProgress();
 
         // Guardar en local
-        interactor.saveUserToLocal(user, ava, true);
+        interactor.saveUserToLocal(user, ava, rememberMe);
 
         view.onLoginSuccess("Login exitoso",user,ava);
 

@@ -97,8 +97,7 @@ public class GeofenceResponse {
         }
 
         public String getType() {
-            // isPointInGeofence reads the raw field, so a null type there returns false even
-            // though this getter reports "circle".
+            // A missing type counts as a circle, here and in isPointInGeofence.
             return type != null ? type : "circle";
         }
 
@@ -124,13 +123,13 @@ public class GeofenceResponse {
 
         public boolean isPointInGeofence(double lat, double lng) {
             // Type names match exactly and case-sensitively; any other type is never inside.
-            if ("circle".equals(type) || "circular".equals(type)) {
+            if ("circle".equals(getType()) || "circular".equals(getType())) {
                 // Para círculos, usar distancia
                 float distance = calculateDistance(lat, lng, getLatitude(), getLongitude());
                 // distanceBetween returns meters, so radius is in meters; an unparsable radius of
                 // 0.0 matches only the exact center.
                 return distance <= getRadius();
-            } else if ("polygon".equals(type) || "poligono".equals(type)) {
+            } else if ("polygon".equals(getType()) || "poligono".equals(getType())) {
                 // Para polígonos, usar algoritmo de punto en polígono
                 return isPointInPolygon(lat, lng);
             }
