@@ -31,13 +31,13 @@ public class ArduinoService {
     private final StringBuilder pendingJson = new StringBuilder();
 
     public interface ArduinoCallback {
-        void onConnectionError(String str);
+        void onConnectionError(String errorMessage);
 
         void onConnectionSuccess();
 
-        void onDataReceived(String str);
+        void onDataReceived(String data);
 
-        void onError(String str);
+        void onError(String errorMessage);
 
         void onEstatusDataReceived(EstatusData estatusData);
 
@@ -54,20 +54,18 @@ public class ArduinoService {
             @Override
             public void run() {
                 try {
-                    ArduinoService.this.bluetoothSocket = device.createRfcommSocketToServiceRecord(ArduinoService.MY_UUID);
-                    ArduinoService.this.bluetoothSocket.connect();
-                    ArduinoService arduinoService = ArduinoService.this;
-                    arduinoService.inputStream = arduinoService.bluetoothSocket.getInputStream();
-                    ArduinoService arduinoService2 = ArduinoService.this;
-                    arduinoService2.outputStream = arduinoService2.bluetoothSocket.getOutputStream();
+                    bluetoothSocket = device.createRfcommSocketToServiceRecord(MY_UUID);
+                    bluetoothSocket.connect();
+                    inputStream = bluetoothSocket.getInputStream();
+                    outputStream = bluetoothSocket.getOutputStream();
                     // Success is reported before the reader starts, so no data callback can come
                     // before onConnectionSuccess.
                     if (callback != null) {
                         callback.onConnectionSuccess();
                     }
-                    ArduinoService.this.startReading();
+                    startReading();
                 } catch (IOException e) {
-                    Log.e(ArduinoService.TAG, "Error al conectar: " + e.getMessage());
+                    Log.e(TAG, "Error al conectar: " + e.getMessage());
                     if (callback != null) {
                         callback.onConnectionError(e.getMessage());
                     }
@@ -85,7 +83,7 @@ public class ArduinoService {
                 byte[] buffer = new byte[1024];
                 while (true) {
                     try {
-                        int bytes = ArduinoService.this.inputStream.read(buffer);
+                        int bytes = inputStream.read(buffer);
                         // A read of -1 means the stream ended. Throwing here sends it through the
                         // same exit as a read error: onError fires and the thread stops.
                         if (bytes < 0) {
@@ -94,7 +92,7 @@ public class ArduinoService {
                         // Decoded with the platform default charset, which must match what the
                         // device sends.
                         String receivedData = new String(buffer, 0, bytes);
-                        Log.d(ArduinoService.TAG, "Datos recibidos de Arduino: " + receivedData);
+                        Log.d(TAG, "Datos recibidos de Arduino: " + receivedData);
                         pendingJson.append(receivedData);
                         if (pendingJson.toString().trim().startsWith("{")
                                 && pendingJson.chars().filter(c -> c == '{').count()
@@ -105,53 +103,52 @@ public class ArduinoService {
                         pendingJson.setLength(0);
                         // Try a command response first, then a status frame, otherwise pass the raw text on
                         try {
-                            ArduinoResponse response = ArduinoService.this.gson.fromJson(receivedData, ArduinoResponse.class);
+                            ArduinoResponse response = gson.fromJson(receivedData, ArduinoResponse.class);
                             // Gson leaves absent fields null, so a status frame still parses into
                             // an ArduinoResponse with every field null. The message counts as a
                             // response only if at least one of these four fields is set.
                             if (response != null && (response.getCodigo() != null || response.getMensaje() != null || response.getToken() != null || response.getError() != null)) {
-                                if (ArduinoService.this.callback != null) {
-                                    ArduinoService.this.callback.onJsonReceived(response);
+                                if (callback != null) {
+                                    callback.onJsonReceived(response);
                                 }
                                 continue;
                             }
                             try {
-                                EstatusData estatusData = ArduinoService.this.gson.fromJson(receivedData, EstatusData.class);
+                                EstatusData estatusData = gson.fromJson(receivedData, EstatusData.class);
                                 // Only a tipo of exactly "estatus_datos" counts as status. Any
                                 // other text goes out raw through onDataReceived.
                                 if (estatusData != null && estatusData.getTipo() != null && "estatus_datos".equals(estatusData.getTipo())) {
-                                    if (ArduinoService.this.callback != null) {
-                                        ArduinoService.this.callback.onEstatusDataReceived(estatusData);
+                                    if (callback != null) {
+                                        callback.onEstatusDataReceived(estatusData);
                                     }
-                                } else if (ArduinoService.this.callback != null) {
-                                    ArduinoService.this.callback.onDataReceived(receivedData);
+                                } else if (callback != null) {
+                                    callback.onDataReceived(receivedData);
                                 }
                             } catch (JsonSyntaxException e) {
-                                if (ArduinoService.this.callback != null) {
-                                    ArduinoService.this.callback.onDataReceived(receivedData);
+                                if (callback != null) {
+                                    callback.onDataReceived(receivedData);
                                 }
                             }
                         } catch (JsonSyntaxException e2) {
                             try {
-                                EstatusData estatusData2 = ArduinoService.this.gson.fromJson(receivedData, EstatusData.class);
-                                if (estatusData2 == null || estatusData2.getTipo() == null || !"estatus_datos".equals(estatusData2.getTipo())) {
-                                    if (ArduinoService.this.callback != null) {
-                                        ArduinoService.this.callback.onDataReceived(receivedData);
+                                EstatusData estatusData = gson.fromJson(receivedData, EstatusData.class);
+                                if (estatusData == null || estatusData.getTipo() == null || !"estatus_datos".equals(estatusData.getTipo())) {
+                                    if (callback != null) {
+                                        callback.onDataReceived(receivedData);
                                     }
-                                } else if (ArduinoService.this.callback != null) {
-                                    ArduinoService.this.callback.onEstatusDataReceived(estatusData2);
+                                } else if (callback != null) {
+                                    callback.onEstatusDataReceived(estatusData);
                                 }
                             } catch (JsonSyntaxException e3) {
-                                if (ArduinoService.this.callback != null) {
-                                    ArduinoService.this.callback.onDataReceived(receivedData);
+                                if (callback != null) {
+                                    callback.onDataReceived(receivedData);
                                 }
                             }
                         }
-                    } catch (IOException e4) {
-                        Log.e(ArduinoService.TAG, "Error al leer datos: " + e4.getMessage());
-                        if (ArduinoService.this.callback != null) {
-                            ArduinoService.this.callback.onError("Error de conexi\u00f3n");
-                            return;
+                    } catch (IOException e) {
+                        Log.e(TAG, "Error al leer datos: " + e.getMessage());
+                        if (callback != null) {
+                            callback.onError("Error de conexión");
                         }
                         return;
                     }
@@ -170,8 +167,8 @@ public class ArduinoService {
         } else {
             new Thread(new Runnable() {
                 @Override
-                public final void run() {
-                    ArduinoService.this.writeJson(request);
+                public void run() {
+                    writeJson(request);
                 }
             }).start();
         }
@@ -186,9 +183,8 @@ public class ArduinoService {
             Log.d(TAG, "JSON enviado a Arduino: " + json);
         } catch (IOException e) {
             Log.e(TAG, "Error al enviar JSON: " + e.getMessage());
-            ArduinoCallback arduinoCallback = this.callback;
-            if (arduinoCallback != null) {
-                arduinoCallback.onError("Error al enviar datos");
+            if (callback != null) {
+                callback.onError("Error al enviar datos");
             }
         }
     }
@@ -199,8 +195,8 @@ public class ArduinoService {
         } else {
             new Thread(new Runnable() {
                 @Override
-                public final void run() {
-                    ArduinoService.this.writeString(data);
+                public void run() {
+                    writeString(data);
                 }
             }).start();
         }
@@ -213,9 +209,8 @@ public class ArduinoService {
             Log.d(TAG, "Datos enviados a Arduino: " + data);
         } catch (IOException e) {
             Log.e(TAG, "Error al enviar datos: " + e.getMessage());
-            ArduinoCallback arduinoCallback = this.callback;
-            if (arduinoCallback != null) {
-                arduinoCallback.onError("Error al enviar datos");
+            if (callback != null) {
+                callback.onError("Error al enviar datos");
             }
         }
     }
@@ -226,15 +221,12 @@ public class ArduinoService {
      */
     public void disconnect() {
         try {
-            InputStream inputStream = this.inputStream;
             if (inputStream != null) {
                 inputStream.close();
             }
-            OutputStream outputStream = this.outputStream;
             if (outputStream != null) {
                 outputStream.close();
             }
-            BluetoothSocket bluetoothSocket = this.bluetoothSocket;
             if (bluetoothSocket != null) {
                 bluetoothSocket.close();
             }
@@ -244,7 +236,6 @@ public class ArduinoService {
     }
 
     public boolean isConnected() {
-        BluetoothSocket bluetoothSocket = this.bluetoothSocket;
         return bluetoothSocket != null && bluetoothSocket.isConnected();
     }
 }
