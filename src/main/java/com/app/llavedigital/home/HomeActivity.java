@@ -1640,5 +1640,5 @@ public class HomeActivity extends AppCompatActivity implements HomeContract.View
     public void showLockButton(boolean show) {}
 
     @Override
-    public void updateConnectButtonState(boolean enabled, boolean inGeofenceParam, boolean hasGeofencesParam) {}
+    public void updateConnectButtonState(boolean enabled, boolean gpsValid, boolean inGeofence) {}
 }

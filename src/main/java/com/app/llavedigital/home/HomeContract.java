@@ -27,7 +27,7 @@ public interface HomeContract {
         // Métodos para Bluetooth
         void updateBluetoothStatus(String status, int color);
         void updateDeviceInfo(String deviceName, String deviceAddress);
-        void updateConnectButtonState(boolean showConnect, boolean showDisconnect, boolean enabled);
+        void updateConnectButtonState(boolean enabled, boolean gpsValid, boolean inGeofence);
         void showBluetoothError(String message);
 
         // Métodos para Lock Status
@@ -79,14 +79,14 @@ public interface HomeContract {
 
         // Métodos para recibir respuestas
         void onArduinoResponseReceived(ArduinoResponse response);
-        void requestCodeFromServer(String userId);
-        void requestCodeFromServerWithOption(String userId, int option);
+        void requestCodeFromServer(String arduinoCode);
+        void requestCodeFromServerWithOption(String arduinoCode, int option);
     }
 
     interface Interactor {
         void loadUserData(OnUserDataLoadedListener listener);
         void logout(OnLogoutListener listener);
-        void requestCodeFromServer(String userId, int opcion, String usuarioQueSolicito, OnCodeReceivedListener listener);
+        void requestCodeFromServer(String arduinoCode, int opcion, String userId, OnCodeReceivedListener listener);
 
         interface OnUserDataLoadedListener {
             void onUserDataLoaded(String userName, String userEmail, String userId);

@@ -11,22 +11,22 @@ import com.app.llavedigital.repository.ApiRepository;
 public class HomeInteractor implements HomeContract.Interactor {
 
     private Context context;
-    private SessionManager sessionRepository;
+    private SessionManager sessionManager;
     private ApiRepository apiRepository;
 
     public HomeInteractor(Context context) {
         this.context = context;
-        this.sessionRepository = new SessionManager(context);
+        this.sessionManager = new SessionManager(context);
         this.apiRepository = new ApiRepository(context);
     }
 
     @Override
     public void loadUserData(OnUserDataLoadedListener listener) {
         try {
-            String userName = sessionRepository.getUserName();
-            String fullName = sessionRepository.getUserFullName();
-            String userEmail = sessionRepository.getUserMail();
-            String userId = sessionRepository.getUserId();
+            String userName = sessionManager.getUserName();
+            String fullName = sessionManager.getUserFullName();
+            String userEmail = sessionManager.getUserMail();
+            String userId = sessionManager.getUserId();
 
             if (!fullName.isEmpty()) {
                 userName = fullName;
@@ -44,7 +44,7 @@ public class HomeInteractor implements HomeContract.Interactor {
     @Override
     public void logout(OnLogoutListener listener) {
         try {
-            sessionRepository.logoutUser();
+            sessionManager.logoutUser();
             listener.onLogoutSuccess();
         } catch (Exception e) {
             Log.e("HomeInteractor", "Error during logout: " + e.getMessage());
@@ -53,10 +53,10 @@ public class HomeInteractor implements HomeContract.Interactor {
     }
 
     @Override
-    public void requestCodeFromServer(String userId, int opcion, String usuarioQueSolicito, OnCodeReceivedListener listener) {
-        Log.d("HomeInteractor", "Solicitando código al servidor: " + userId + ", opción: " + opcion);
+    public void requestCodeFromServer(String arduinoCode, int opcion, String userId, OnCodeReceivedListener listener) {
+        Log.d("HomeInteractor", "Solicitando código al servidor: " + arduinoCode + ", opción: " + opcion);
 
-        CodigoRequest request = new CodigoRequest(userId, opcion, usuarioQueSolicito);
+        CodigoRequest request = new CodigoRequest(arduinoCode, opcion, userId);
 
         apiRepository.generarCodigo(request, new ApiRepository.CodigoCallback() {
             @Override

@@ -78,12 +78,12 @@ public class HomePresenter implements HomeContract.Presenter {
     public void loadUserData() {
         interactor.loadUserData(new HomeContract.Interactor.OnUserDataLoadedListener() {
             @Override
-            public void onUserDataLoaded(String nombres, String apellidos, String userId) {
+            public void onUserDataLoaded(String userName, String userEmail, String userId) {
                 // Null until this callback runs. Code requests made earlier send a null userId,
                 // and checkGeofenceStatus keeps isInGeofence false.
                 HomePresenter.this.userId = userId;
                 if (view != null) {
-                    view.showUserData(nombres, apellidos);
+                    view.showUserData(userName, userEmail);
                 }
             }
 
@@ -164,21 +164,21 @@ public class HomePresenter implements HomeContract.Presenter {
     }
 
     @Override
-    public void requestCodeFromServer(String fechaActual) {
+    public void requestCodeFromServer(String arduinoCode) {
         // Por defecto usar opción 4
-        requestCodeFromServerWithOption(fechaActual, 4);
+        requestCodeFromServerWithOption(arduinoCode, 4);
     }
 
     @Override
-    public void requestCodeFromServerWithOption(String fechaActual, int opcion) {
+    public void requestCodeFromServerWithOption(String arduinoCode, int opcion) {
         if (view != null) {
             view.showProgress("Solicitando código al servidor...");
-            Log.d("HomePresenter", "Solicitando código: " + fechaActual + ", opción: " + opcion);
+            Log.d("HomePresenter", "Solicitando código: " + arduinoCode + ", opción: " + opcion);
         }
 
         // The opcion captured here decides the follow-up: option 2 starts estatus mode once the
         // code is delivered.
-        interactor.requestCodeFromServer(fechaActual, opcion, userId, new HomeContract.Interactor.OnCodeReceivedListener() {
+        interactor.requestCodeFromServer(arduinoCode, opcion, userId, new HomeContract.Interactor.OnCodeReceivedListener() {
             @Override
             public void onCodeReceived(String codigo) {
                 // If the view detached before the reply, nothing runs, including the estatus-mode
