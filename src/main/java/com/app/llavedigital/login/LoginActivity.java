@@ -131,7 +131,7 @@ public class LoginActivity extends AppCompatActivity implements LoginContract.Vi
     }
 
     @Override
-    public void onLoginSuccess(String message, User user, String ava) {
+    public void onLoginSuccess(String message, User user, String token) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 
     }

@@ -11,7 +11,7 @@ public interface LoginContract {
     interface View {
         void showProgress();
         void hideProgress();
-        void onLoginSuccess(String message, User user, String ava);
+        void onLoginSuccess(String message, User user, String token);
         void onLoginError(String error);
         void onNetworkError();
         void onValidationError(String field, String error);
@@ -21,16 +21,16 @@ public interface LoginContract {
     // Interactor
     interface Interactor {
         interface OnLoginFinishedListener {
-            void onLoginSuccess(User user, String ava);
+            void onLoginSuccess(User user, String token);
             void onLoginError(String error);
             void onNetworkError();
         }
 
         void performLogin(String email, String password, OnLoginFinishedListener listener);
         /**
-         * ava is stored with the user record and with the session.
+         * The token is stored with the user record and with the session.
          */
-        void saveUserToLocal(User user, String ava, boolean rememberMe);
+        void saveUserToLocal(User user, String token, boolean rememberMe);
 
         // Interfaz para credenciales guardadas
         interface OnStoredCredentialsListener {

@@ -52,10 +52,9 @@ public class LoginInteractor implements LoginContract.Interactor {
 
                     if (loginResponse.isSuccess()) {
                         User loggedUser = loginResponse.getUser();
-                        // The response token is passed on and stored as ava.
-                        String ava = loginResponse.getToken(); // Usando token como ava
+                        String token = loginResponse.getToken();
 
-                        listener.onLoginSuccess(loggedUser, ava);
+                        listener.onLoginSuccess(loggedUser, token);
                     } else {
                         listener.onLoginError(loginResponse.getMessage());
                     }
@@ -85,7 +84,7 @@ public class LoginInteractor implements LoginContract.Interactor {
     }
 
     @Override
-    public void saveUserToLocal(User user, String ava, boolean rememberMe) {
+    public void saveUserToLocal(User user, String token, boolean rememberMe) {
         // Guardar en SessionManager
         sessionManager.saveUserToLocalDB(
                 user.getId(),
@@ -95,7 +94,7 @@ public class LoginInteractor implements LoginContract.Interactor {
                 user.getMail(),
                 user.getPass(),
                 user.getTemp(),
-                ava, // Guardamos el ava token
+                token, // Guardamos el token
                 user.getCreatedAt(),
                 user.getUpdatedAt()
         );
@@ -104,7 +103,7 @@ public class LoginInteractor implements LoginContract.Interactor {
         sessionManager.createLoginSession(
                 user.getMail(),
                 user.getId(),
-                ava,
+                token,
                 user.getNombres(),
                 user.getFullName(),
                 rememberMe

@@ -107,16 +107,16 @@ public class LoginPresenter implements LoginContract.Presenter, LoginContract.In
     }
 
     @Override
-    public void onLoginSuccess(User user, String ava) {
+    public void onLoginSuccess(User user, String token) {
         if (!isViewAttached()) return;
 
         // The user is saved with the rememberMe value passed to loginUser.
         view.hideProgress();
 
         // Guardar en local
-        interactor.saveUserToLocal(user, ava, rememberMe);
+        interactor.saveUserToLocal(user, token, rememberMe);
 
-        view.onLoginSuccess("Login exitoso",user,ava);
+        view.onLoginSuccess("Login exitoso",user,token);
 
         // Navegar a MainActivity
         view.navigateToMainActivity();
